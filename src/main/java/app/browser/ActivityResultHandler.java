@@ -1,0 +1,68 @@
+package app.browser;
+
+import a0.j_2;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.Toast;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import site.novasinema.app.MainActivity;
+import site.novasinema.app.R;
+
+/**
+ * Receives activity results for MainActivity. Action 2 handles the storage permission answer; any
+ * other action handles the file chooser result.
+ */
+public final class ActivityResultHandler implements a0.i_2, j_2, androidx.activity.result.c_2 {
+    public final int action;
+    public final MainActivity activity;
+
+    public ActivityResultHandler(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override // a0.i_2
+    public final void a(Object obj) {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            default:
+                androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                int mode = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
+                if (valueCallback != null) {
+                    // The field is cleared before delivery, so each callback receives at most one
+                    // value.
+                    mainActivity.filePathCallback = null;
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.a, result.b));
+                    return;
+                }
+                return;
+            case 2:
+                Boolean granted = (Boolean) obj;
+                int permissionMode = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                PendingDownload pendingDownload = mainActivity.pendingDownload;
+                // The pending download is taken and cleared first, so it is used at most once
+                // whatever the answer is.
+                mainActivity.pendingDownload = null;
+                Intrinsics.checkNotNull(granted);
+                // A grant with nothing pending does nothing. A denial shows a toast whose duration
+                // 1 is Toast.LENGTH_LONG.
+                if (granted.booleanValue() && pendingDownload != null) {
+                    mainActivity.downloadFile(pendingDownload.url, pendingDownload.userAgent, pendingDownload.contentDisposition, pendingDownload.mimeType);
+                    return;
+                } else {
+                    if (!granted.booleanValue()) {
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.permission_storage_denied), 1).show();
+                        return;
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.browser;
+
+import android.os.Build;
+import android.webkit.DownloadListener;
+
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import site.novasinema.app.MainActivity;
+
+public final class DownloadStartListener implements DownloadListener {
+    public final MainActivity activity;
+
+    public DownloadStartListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.webkit.DownloadListener
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        int mode = MainActivity.DEFAULT_MODE;
+        MainActivity mainActivity = this.activity;
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        // Returns early for a null url or one that L0.c_2.s1 accepts.
+        if (url == null || L0.c_2.s1(url)) {
+            return;
+        }
+        // Storage permission is only needed for downloads up to Android 9
+        if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (userAgent == null) {
+                userAgent = "";
+            }
+            if (contentDisposition == null) {
+                contentDisposition = "";
+            }
+            mainActivity.pendingDownload = new PendingDownload(url, userAgent, contentDisposition, mimeType == null ? "*/*" : mimeType);
+            mainActivity.permissionLauncher.l1("android.permission.WRITE_EXTERNAL_STORAGE");
+            return;
+        }
+        if (userAgent == null) {
+            userAgent = "";
+        }
+        if (contentDisposition == null) {
+            contentDisposition = "";
+        }
+        // With permission not needed or already granted, the download starts at once with the same
+        // null defaults.
+        mainActivity.downloadFile(url, userAgent, contentDisposition, mimeType == null ? "*/*" : mimeType);
+    }
+}

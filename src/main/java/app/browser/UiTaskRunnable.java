@@ -1,0 +1,70 @@
+package app.browser;
+
+import databinding.ActivityMainBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import site.novasinema.app.MainActivity;
+
+/**
+ * Runs one of two UI-thread tasks on the activity, chosen by action. Action 0 hides the loading
+ * overlay; any other value handles a regained network connection.
+ */
+public final class UiTaskRunnable implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+
+    public UiTaskRunnable(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0:
+                int mode = MainActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                ActivityMainBinding overlayBinding = mainActivity.binding;
+                if (overlayBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // 8 is View.GONE. Alpha is then reset to 1 so the overlay is fully opaque the next
+                // time it is shown.
+                overlayBinding.loadingOverlay.setVisibility(8);
+                ActivityMainBinding alphaBinding = mainActivity.binding;
+                if (alphaBinding != null) {
+                    alphaBinding.loadingOverlay.setAlpha(1.0f);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+            default:
+                int networkMode = NetworkAvailabilityCallback.defaultMode;
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                ActivityMainBinding offlineBinding = mainActivity.binding;
+                if (offlineBinding == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+                // 0 is View.VISIBLE. While the offline screen is showing, reconnecting reloads
+                // home instead of only resetting the cache mode.
+                if (offlineBinding.offlineLayout.getVisibility() == 0) {
+                    mainActivity.reloadHome();
+                    return;
+                }
+                ActivityMainBinding cacheBinding = mainActivity.binding;
+                if (cacheBinding != null) {
+                    // -1 is WebSettings.LOAD_DEFAULT.
+                    cacheBinding.webView.getSettings().setCacheMode(-1);
+                    return;
+                } else {
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
+                    throw null;
+                }
+        }
+    }
+}

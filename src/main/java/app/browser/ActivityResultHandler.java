@@ -1,11 +1,12 @@
 package app.browser;
 
-import a0.j_2;
-
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +17,7 @@ import site.novasinema.app.R;
  * Receives activity results for MainActivity. Action 2 handles the storage permission answer; any
  * other action handles the file chooser result.
  */
-public final class ActivityResultHandler implements a0.i_2, j_2, androidx.activity.result.c_2 {
+public final class ActivityResultHandler implements ActivityResultCallback<Object> {
     public final int action;
     public final MainActivity activity;
 
@@ -25,12 +26,12 @@ public final class ActivityResultHandler implements a0.i_2, j_2, androidx.activi
         this.activity = mainActivity;
     }
 
-    @Override // a0.i_2
-    public final void a(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             default:
-                androidx.activity.result.b_2 result = (androidx.activity.result.b_2) obj;
+                ActivityResult result = (ActivityResult) obj;
                 int mode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
@@ -38,7 +39,7 @@ public final class ActivityResultHandler implements a0.i_2, j_2, androidx.activi
                     // The field is cleared before delivery, so each callback receives at most one
                     // value.
                     mainActivity.filePathCallback = null;
-                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.a, result.b));
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
                     return;
                 }
                 return;

@@ -6,6 +6,7 @@ import android.webkit.DownloadListener;
 import androidx.core.content.ContextCompat;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import site.novasinema.app.MainActivity;
 
@@ -21,8 +22,8 @@ public final class DownloadStartListener implements DownloadListener {
         int mode = MainActivity.DEFAULT_MODE;
         MainActivity mainActivity = this.activity;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-        // Returns early for a null url or one that L0.c_2.s1 accepts.
-        if (url == null || L0.c_2.s1(url)) {
+        // Returns early for a null or blank url.
+        if (url == null || StringsKt.isBlank(url)) {
             return;
         }
         // Storage permission is only needed for downloads up to Android 9
@@ -34,7 +35,7 @@ public final class DownloadStartListener implements DownloadListener {
                 contentDisposition = "";
             }
             mainActivity.pendingDownload = new PendingDownload(url, userAgent, contentDisposition, mimeType == null ? "*/*" : mimeType);
-            mainActivity.permissionLauncher.l1("android.permission.WRITE_EXTERNAL_STORAGE");
+            mainActivity.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             return;
         }
         if (userAgent == null) {

@@ -13,6 +13,7 @@ import databinding.ActivityMainBinding;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import site.novasinema.app.MainActivity;
 
@@ -41,7 +42,7 @@ public final class NovaChromeClient extends WebChromeClient {
             str = null;
         }
         // Popups are opened in place, and only for the site's own domain
-        if (str != null && !L0.c_2.s1(str) && isUserGesture) {
+        if (str != null && !StringsKt.isBlank(str) && isUserGesture) {
             String rawHost = Uri.parse(str).getHost();
             if (rawHost != null) {
                 Locale locale = Locale.ROOT;
@@ -159,7 +160,7 @@ public final class NovaChromeClient extends WebChromeClient {
             if (intent == null) {
                 return false;
             }
-            mainActivity.fileChooserLauncher.l1(intent);
+            mainActivity.fileChooserLauncher.launch(intent);
             return true;
         } catch (Exception e) {
             // If launching fails, the callback is dropped and false tells the WebView that no

@@ -14,6 +14,7 @@ import databinding.ActivityMainBinding;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import site.novasinema.app.MainActivity;
 
@@ -72,8 +73,8 @@ public final class NovaWebViewClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         super.onPageStarted(webView, url, favicon);
         MainActivity mainActivity = this.activity;
-        // about:blank and URLs that L0.c_2.s1 accepts never replace lastUrl.
-        if (url != null && !L0.c_2.s1(url) && !Intrinsics.areEqual(url, "about:blank")) {
+        // about:blank and blank URLs never replace lastUrl.
+        if (url != null && !StringsKt.isBlank(url) && !Intrinsics.areEqual(url, "about:blank")) {
             mainActivity.lastUrl = url;
         }
         ActivityMainBinding progressBinding = mainActivity.binding;
@@ -176,11 +177,10 @@ public final class NovaWebViewClient extends WebViewClient {
                 // a non-web scheme.
                 return true;
             }
-            // moviehub.example hosts stay in the WebView. Other hosts also stay unless L0.c_2.p1
-            // holds for one of the three listed names, in which case openExternally gives the
-            // result.
+            // moviehub.example hosts stay in the WebView. Other hosts also stay unless they contain
+            // one of the three listed names, in which case openExternally gives the result.
             if (!Intrinsics.areEqual(host, "moviehub.example") && !host.endsWith(".moviehub.example")) {
-                if (!L0.c_2.p1(host, "t.me") && !L0.c_2.p1(host, "telegram.me") && !L0.c_2.p1(host, "instagram.com")) {
+                if (!StringsKt.contains(host, "t.me", false) && !StringsKt.contains(host, "telegram.me", false) && !StringsKt.contains(host, "instagram.com", false)) {
                     return false;
                 }
                 int mode = MainActivity.DEFAULT_MODE;

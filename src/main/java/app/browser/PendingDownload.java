@@ -46,13 +46,13 @@ public final class PendingDownload {
 
     @Override
     public final int hashCode() {
-        // hashCode dereferences every field, so all four must be non-null; the constructor checks
-        // only url. Combines as ((url*31 + userAgent)*31 + contentDisposition)*31 + mimeType,
+        // Only url is checked non-null; a null userAgent, contentDisposition or mimeType hashes as 0.
+        // Combines as ((url*31 + userAgent)*31 + contentDisposition)*31 + mimeType,
         // wrapping on int overflow.
         int result = this.url.hashCode() * 31;
-        result = (this.userAgent.hashCode() + result) * 31;
-        result = (this.contentDisposition.hashCode() + result) * 31;
-        return this.mimeType.hashCode() + result;
+        result = ((this.userAgent == null ? 0 : this.userAgent.hashCode()) + result) * 31;
+        result = ((this.contentDisposition == null ? 0 : this.contentDisposition.hashCode()) + result) * 31;
+        return (this.mimeType == null ? 0 : this.mimeType.hashCode()) + result;
     }
 
     @Override

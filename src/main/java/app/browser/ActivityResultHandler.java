@@ -32,7 +32,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Objec
         switch (this.action) {
             default:
                 ActivityResult result = (ActivityResult) obj;
-                int mode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
                 if (valueCallback != null) {
@@ -45,7 +44,6 @@ public final class ActivityResultHandler implements ActivityResultCallback<Objec
                 return;
             case 2:
                 Boolean granted = (Boolean) obj;
-                int permissionMode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 PendingDownload pendingDownload = mainActivity.pendingDownload;
                 // The pending download is taken and cleared first, so it is used at most once

@@ -25,12 +25,10 @@ public final class ClickHandler implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                int mode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.reloadHome();
                 return;
             default:
-                int settingsMode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 try {
                     // If neither the wireless nor the general settings screen can start, the click

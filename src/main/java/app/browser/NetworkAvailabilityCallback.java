@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Intrinsics;
 import site.novasinema.app.MainActivity;
 
 public final class NetworkAvailabilityCallback extends ConnectivityManager.NetworkCallback {
-    public static final int defaultMode = 0;
     public final MainActivity activity;
 
     public NetworkAvailabilityCallback(MainActivity mainActivity) {

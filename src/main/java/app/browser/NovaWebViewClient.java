@@ -153,7 +153,6 @@ public final class NovaWebViewClient extends WebViewClient {
             MainActivity mainActivity = this.activity;
             // Non-web schemes are handed to other apps
             if (!areEqual && !Intrinsics.areEqual(lowerCase, "https")) {
-                int mode = MainActivity.DEFAULT_MODE;
                 try {
                     Intent intent;
                     if (Intrinsics.areEqual(uri.getScheme(), "intent")) {
@@ -183,7 +182,6 @@ public final class NovaWebViewClient extends WebViewClient {
                 if (!StringsKt.contains(host, "t.me", false) && !StringsKt.contains(host, "telegram.me", false) && !StringsKt.contains(host, "instagram.com", false)) {
                     return false;
                 }
-                int mode = MainActivity.DEFAULT_MODE;
                 return mainActivity.openExternally(uri);
             }
             return false;

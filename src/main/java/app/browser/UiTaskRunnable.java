@@ -24,7 +24,6 @@ public final class UiTaskRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
-                int mode = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ActivityMainBinding overlayBinding = mainActivity.binding;
                 if (overlayBinding == null) {
@@ -43,7 +42,6 @@ public final class UiTaskRunnable implements Runnable {
                     throw null;
                 }
             default:
-                int networkMode = NetworkAvailabilityCallback.defaultMode;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 ActivityMainBinding offlineBinding = mainActivity.binding;
                 if (offlineBinding == null) {

@@ -40,7 +40,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 /** The app's one screen: a WebView on the site, with its offline screen and fullscreen video. */
 public final class MainActivity extends ComponentActivity {
-    public static final int DEFAULT_MODE = 0;
     public ActivityMainBinding binding;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;

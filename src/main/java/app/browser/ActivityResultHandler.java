@@ -51,13 +51,13 @@ public final class ActivityResultHandler implements ActivityResultCallback<Objec
                 mainActivity.pendingDownload = null;
                 Intrinsics.checkNotNull(granted);
                 // A grant with nothing pending does nothing. A denial shows a toast whose duration
-                // 1 is Toast.LENGTH_LONG.
+                // is Toast.LENGTH_LONG.
                 if (granted.booleanValue() && pendingDownload != null) {
                     mainActivity.downloadFile(pendingDownload.url, pendingDownload.userAgent, pendingDownload.contentDisposition, pendingDownload.mimeType);
                     return;
                 } else {
                     if (!granted.booleanValue()) {
-                        Toast.makeText(mainActivity, mainActivity.getString(R.string.permission_storage_denied), 1).show();
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.permission_storage_denied), Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.webkit.DownloadListener;
 
@@ -26,7 +27,7 @@ public final class DownloadStartListener implements DownloadListener {
             return;
         }
         // Storage permission is only needed for downloads up to Android 9
-        if (Build.VERSION.SDK_INT <= 28 && ContextCompat.checkSelfPermission(mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(mainActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (userAgent == null) {
                 userAgent = "";
             }

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
@@ -77,13 +78,13 @@ public final class NovaChromeClient extends WebChromeClient {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        containerBinding.fullscreenContainer.setVisibility(8);
+        containerBinding.fullscreenContainer.setVisibility(View.GONE);
         ActivityMainBinding refreshBinding = mainActivity.binding;
         if (refreshBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        refreshBinding.swipeRefresh.setVisibility(0);
+        refreshBinding.swipeRefresh.setVisibility(View.VISIBLE);
         // customView is cleared before the callback runs, so an onShowCustomView call made during
         // it is not refused.
         mainActivity.customView = null;
@@ -92,8 +93,8 @@ public final class NovaChromeClient extends WebChromeClient {
             customViewCallback.onCustomViewHidden();
         }
         mainActivity.customViewCallback = null;
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, returning rotation to the system.
-        mainActivity.setRequestedOrientation(-1);
+        // Returns rotation to the system.
+        mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         MainActivity.setImmersiveMode(mainActivity, false);
         MainActivity.setKeepScreenOn(mainActivity, false);
     }
@@ -105,11 +106,11 @@ public final class NovaChromeClient extends WebChromeClient {
         ActivityMainBinding binding = mainActivity.binding;
         if (binding != null) {
             binding.progressBar.setProgress(newProgress);
-            // The bar is hidden at 100 and made visible (0) for any lower value.
+            // The bar is hidden at 100 and made visible for any lower value.
             if (newProgress >= 100) {
                 ActivityMainBinding hideBinding = mainActivity.binding;
                 if (hideBinding != null) {
-                    hideBinding.progressBar.setVisibility(8);
+                    hideBinding.progressBar.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
@@ -120,10 +121,10 @@ public final class NovaChromeClient extends WebChromeClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                if (visibilityBinding.progressBar.getVisibility() != 0) {
+                if (visibilityBinding.progressBar.getVisibility() != View.VISIBLE) {
                     ActivityMainBinding showBinding = mainActivity.binding;
                     if (showBinding != null) {
-                        showBinding.progressBar.setVisibility(0);
+                        showBinding.progressBar.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
@@ -198,17 +199,16 @@ public final class NovaChromeClient extends WebChromeClient {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        containerBinding.fullscreenContainer.setVisibility(0);
+        containerBinding.fullscreenContainer.setVisibility(View.VISIBLE);
         ActivityMainBinding refreshBinding = mainActivity.binding;
         if (refreshBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        // 4 is View.INVISIBLE, which hides the page while keeping its layout.
-        refreshBinding.swipeRefresh.setVisibility(4);
+        // INVISIBLE hides the page while keeping its layout.
+        refreshBinding.swipeRefresh.setVisibility(View.INVISIBLE);
         MainActivity.setKeepScreenOn(mainActivity, true);
-        // 6 is SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-        mainActivity.setRequestedOrientation(6);
+        mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         MainActivity.setImmersiveMode(mainActivity, true);
     }
 }

@@ -3,6 +3,7 @@ package app.browser;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -37,7 +38,7 @@ public final class NovaWebViewClient extends WebViewClient {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
-            progressBinding.progressBar.setVisibility(8);
+            progressBinding.progressBar.setVisibility(View.GONE);
             // flush writes cookies to persistent storage, so the session survives the process
             // ending.
             CookieManager.getInstance().flush();
@@ -54,7 +55,7 @@ public final class NovaWebViewClient extends WebViewClient {
                 }
                 ActivityMainBinding offlineBinding = mainActivity.binding;
                 if (offlineBinding != null) {
-                    offlineBinding.offlineLayout.setVisibility(8);
+                    offlineBinding.offlineLayout.setVisibility(View.GONE);
                     mainActivity.hideLoadingOverlay();
                     return;
                 } else {
@@ -83,7 +84,7 @@ public final class NovaWebViewClient extends WebViewClient {
             progressBinding.progressBar.setProgress(10);
             ActivityMainBinding visibilityBinding = mainActivity.binding;
             if (visibilityBinding != null) {
-                visibilityBinding.progressBar.setVisibility(0);
+                visibilityBinding.progressBar.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -109,7 +110,7 @@ public final class NovaWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                progressBinding.progressBar.setVisibility(8);
+                progressBinding.progressBar.setVisibility(View.GONE);
                 Uri url = webResourceRequest.getUrl();
                 if (url != null) {
                     String uri = url.toString();
@@ -156,18 +157,17 @@ public final class NovaWebViewClient extends WebViewClient {
                 try {
                     Intent intent;
                     if (Intrinsics.areEqual(uri.getScheme(), "intent")) {
-                        // 1 is Intent.URI_INTENT_SCHEME. The BROWSABLE category plus the cleared
+                        // The BROWSABLE category plus the cleared
                         // component and selector limit a page-supplied intent to activities that
                         // accept browsable links.
-                        intent = Intent.parseUri(uri.toString(), 1);
+                        intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         intent.addCategory("android.intent.category.BROWSABLE");
                         intent.setComponent(null);
                         intent.setSelector(null);
                     } else {
                         intent = new Intent("android.intent.action.VIEW", uri);
                     }
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mainActivity.startActivity(intent);
                 } catch (Exception e) {
                     // No app can handle the link

@@ -1,5 +1,8 @@
 package app.browser;
 
+import android.view.View;
+import android.webkit.WebSettings;
+
 import databinding.ActivityMainBinding;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,9 +33,9 @@ public final class UiTaskRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                // 8 is View.GONE. Alpha is then reset to 1 so the overlay is fully opaque the next
+                // Once hidden, the overlay's alpha is reset to 1 so it is fully opaque the next
                 // time it is shown.
-                overlayBinding.loadingOverlay.setVisibility(8);
+                overlayBinding.loadingOverlay.setVisibility(View.GONE);
                 ActivityMainBinding alphaBinding = mainActivity.binding;
                 if (alphaBinding != null) {
                     alphaBinding.loadingOverlay.setAlpha(1.0f);
@@ -48,16 +51,15 @@ public final class UiTaskRunnable implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                // 0 is View.VISIBLE. While the offline screen is showing, reconnecting reloads
+                // While the offline screen is showing, reconnecting reloads
                 // home instead of only resetting the cache mode.
-                if (offlineBinding.offlineLayout.getVisibility() == 0) {
+                if (offlineBinding.offlineLayout.getVisibility() == View.VISIBLE) {
                     mainActivity.reloadHome();
                     return;
                 }
                 ActivityMainBinding cacheBinding = mainActivity.binding;
                 if (cacheBinding != null) {
-                    // -1 is WebSettings.LOAD_DEFAULT.
-                    cacheBinding.webView.getSettings().setCacheMode(-1);
+                    cacheBinding.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
@@ -96,8 +97,8 @@ public final class MainActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityMainBinding.offlineLayout.setVisibility(8);
-        activityMainBinding.loadingOverlay.setVisibility(0);
+        activityMainBinding.offlineLayout.setVisibility(View.GONE);
+        activityMainBinding.loadingOverlay.setVisibility(View.VISIBLE);
         activityMainBinding.webView.loadUrl(this.lastUrl);
     }
 
@@ -116,15 +117,14 @@ public final class MainActivity extends ComponentActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
-        activityMainBinding.loadingOverlay.setVisibility(8);
-        activityMainBinding.offlineLayout.setVisibility(0);
+        activityMainBinding.loadingOverlay.setVisibility(View.GONE);
+        activityMainBinding.offlineLayout.setVisibility(View.VISIBLE);
     }
 
     public final boolean openExternally(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         try {
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(268435456));
+            startActivity(new Intent("android.intent.action.VIEW", uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         } catch (ActivityNotFoundException e) {
             // No app takes the link, so the WebView loads it
@@ -163,11 +163,10 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public static final void setKeepScreenOn(MainActivity mainActivity, boolean keepOn) {
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
         if (keepOn) {
-            mainActivity.getWindow().addFlags(128);
+            mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            mainActivity.getWindow().clearFlags(128);
+            mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

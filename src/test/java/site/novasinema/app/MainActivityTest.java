@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -82,7 +84,7 @@ public class MainActivityTest {
 
     private void failLoad(String url, boolean mainFrame) {
         client().onReceivedError(webView, request(url, mainFrame), new WebResourceError() {
-            public int getErrorCode() { return -2; }
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         });
     }
@@ -214,7 +216,7 @@ public class MainActivityTest {
         chrome().onShowCustomView(new View(activity), () -> hidden[0] = true);
         assertEquals(View.VISIBLE, activity.binding.fullscreenContainer.getVisibility());
         assertEquals(View.INVISIBLE, activity.binding.swipeRefresh.getVisibility());
-        assertEquals(6, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(screenKeptOn());
         chrome().onShowCustomView(new View(activity), () -> hidden[1] = true);
         assertTrue(hidden[1]);
@@ -224,7 +226,7 @@ public class MainActivityTest {
         assertEquals(0, activity.binding.fullscreenContainer.getChildCount());
         assertEquals(View.GONE, activity.binding.fullscreenContainer.getVisibility());
         assertEquals(View.VISIBLE, activity.binding.swipeRefresh.getVisibility());
-        assertEquals(-1, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         assertFalse(screenKeptOn());
     }
 
@@ -297,7 +299,7 @@ public class MainActivityTest {
         activity.pendingDownload = new PendingDownload(HOME + "files/clip.mp4", "NovaAgent", "", "video/mp4");
         activity.permissionLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {granted ? 0 : -1});
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
     @Test

@@ -141,8 +141,8 @@ public final class NovaWebViewClient extends WebViewClient {
         String scheme = uri.getScheme();
         if (scheme != null) {
             Locale locale = Locale.ROOT;
-            String lowerCase = scheme.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            String lowerScheme = scheme.toLowerCase(locale);
+            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
             String host = uri.getHost();
             if (host != null) {
                 host = host.toLowerCase(locale);
@@ -150,10 +150,10 @@ public final class NovaWebViewClient extends WebViewClient {
             } else {
                 host = "";
             }
-            boolean areEqual = Intrinsics.areEqual(lowerCase, "http");
+            boolean isHttp = Intrinsics.areEqual(lowerScheme, "http");
             MainActivity mainActivity = this.activity;
             // Non-web schemes are handed to other apps
-            if (!areEqual && !Intrinsics.areEqual(lowerCase, "https")) {
+            if (!isHttp && !Intrinsics.areEqual(lowerScheme, "https")) {
                 try {
                     Intent intent;
                     if (Intrinsics.areEqual(uri.getScheme(), "intent")) {

@@ -57,11 +57,11 @@ public final class MainActivity extends ComponentActivity {
     @Override // androidx.activity.ComponentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityMainBinding inflate = ActivityMainBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-        this.binding = inflate;
-        setContentView(inflate.getRoot());
-        WebView webView = inflate.webView;
+        ActivityMainBinding binding = ActivityMainBinding.inflate(getLayoutInflater());
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
+        this.binding = binding;
+        setContentView(binding.getRoot());
+        WebView webView = binding.webView;
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -69,9 +69,9 @@ public final class MainActivity extends ComponentActivity {
         webView.setWebChromeClient(new NovaChromeClient(this));
         webView.setDownloadListener(new DownloadStartListener(this));
         webView.addJavascriptInterface(new VideoStateBridge(this), "NovaWakeLock");
-        inflate.swipeRefresh.setOnRefreshListener(webView::reload);
-        inflate.retryButton.setOnClickListener(new ClickHandler(this, 0));
-        inflate.settingsButton.setOnClickListener(new ClickHandler(this, 1));
+        binding.swipeRefresh.setOnRefreshListener(webView::reload);
+        binding.retryButton.setOnClickListener(new ClickHandler(this, 0));
+        binding.settingsButton.setOnClickListener(new ClickHandler(this, 1));
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         this.networkCallback = new NetworkAvailabilityCallback(this);
         connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
